@@ -2,7 +2,6 @@ package cat.gencat.ctti.canigo.arch.integration.notificacionselectroniques;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
