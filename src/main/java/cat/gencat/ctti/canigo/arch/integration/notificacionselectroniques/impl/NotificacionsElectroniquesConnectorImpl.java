@@ -81,7 +81,7 @@ public class NotificacionsElectroniquesConnectorImpl implements NotificacionsEle
     public void setUrlPica(String urlPica) {
         // Order matters. generarServeis copies finalitat, passwordType, nifEmisor and nomEmisor as
         // they are at this moment, so those setters must run before this one. picaService must
-        // already be set, or line 177 throws. Calling this again rebuilds and re-registers the
+        // already be set, or the putAll below throws. Calling this again rebuilds and re-registers the
         // same keys, replacing the earlier entries.
         this.urlPica = urlPica;
         this.generarServeis();
