@@ -86,7 +86,7 @@ public abstract class ServeisBaseImpl {
     protected CridaSincronaResponseDocument realitzarPeticio(final IPICAServiceSincron servei)
             throws NotificacionsElectroniquesModuleExcepcion {
         String method = "realitzarPeticio"; //$NON-NLS-1$
-        log.debug("[{}] - Inici", method); //$NON-NLS-1$
+        log.debug(LOG_INICI, method);
         servei.setFuncionari(funcionari);
         // The request id is the current time in milliseconds followed by "NTE", for example
         // 1234567890123 gives "1234567890123NTE".

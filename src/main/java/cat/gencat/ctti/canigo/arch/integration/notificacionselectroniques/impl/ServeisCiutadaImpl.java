@@ -125,7 +125,7 @@ public class ServeisCiutadaImpl extends ServeisBaseImpl implements ServeisCiutad
         }
         final String dadesString = dades.toString();
         log.debug(LOG_DADES, method, dadesString);
-        log.debug("[{}] - Fi ({}  ms)", method, System.currentTimeMillis() - t1);
+        log.debug(LOG_FI, method, System.currentTimeMillis() - t1);
         return respostaNotificacions;
     }
 

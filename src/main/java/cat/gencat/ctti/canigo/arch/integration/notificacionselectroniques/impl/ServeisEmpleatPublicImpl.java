@@ -80,7 +80,7 @@ public class ServeisEmpleatPublicImpl extends ServeisBaseImpl implements Serveis
 	        throws NotificacionsElectroniquesModuleExcepcion {
 		final String method = "enviarNotificacions";
 
-		log.debug("[{}] - Inici", method);
+		log.debug(LOG_INICI, method);
 		final long t1 = System.currentTimeMillis();
 
 		// The product name selects the PICA service instance. It must name the same operation as
@@ -102,19 +102,17 @@ public class ServeisEmpleatPublicImpl extends ServeisBaseImpl implements Serveis
 		try {
 			respostaNotificacions = RespostaNtEnviarNotificacionsDocument.Factory.parse(nodeResposta);
 		} catch (final XmlException e) {
-			// The method name is given as a literal here; it equals the method variable the other
-			// operations pass.
-			throw new NotificacionsElectroniquesModuleExcepcion(getClass().toString(), "enviarNotificacions",
-			        "Error al parsejar l'objecte de resposta", e);
+			throw new NotificacionsElectroniquesModuleExcepcion(getClass().toString(), method,
+			        MISSATGE_ERROR_PARSEJAR_OBJECTE_RESPOSTA, e);
 		}
 
 		// The request is logged only after a successful parse. When the call or the parse throws,
 		// the request never reaches the log.
 		final String dadesString = dades.toString();
-		log.debug("[{}] - dades: {}", method, dadesString);
+		log.debug(LOG_DADES, method, dadesString);
 		// The elapsed time covers the remote call plus the parsing, measured from the Inici log
 		// line.
-		log.debug("[{}] - Fi ({} ms)", method, System.currentTimeMillis() - t1);
+		log.debug(LOG_FI, method, System.currentTimeMillis() - t1);
 
 		return respostaNotificacions;
 	}
@@ -131,7 +129,7 @@ public class ServeisEmpleatPublicImpl extends ServeisBaseImpl implements Serveis
 	        final PeticioNtConsultarNotificacionsDestinatariEPDocument dades) throws NotificacionsElectroniquesModuleExcepcion {
 		final String method = "consultarNotificacionsDestinatari";
 
-		log.debug("[{}] - Inici", method);
+		log.debug(LOG_INICI, method);
 		final long t1 = System.currentTimeMillis();
 
 		// Same flow as enviarNotificacions. The reply root ends in "destinatariEP", so the search
@@ -153,12 +151,12 @@ public class ServeisEmpleatPublicImpl extends ServeisBaseImpl implements Serveis
 			// getClass().toString() yields the text "class " followed by the fully qualified name,
 			// for example "class cat.gencat...ServeisEmpleatPublicImpl".
 			throw new NotificacionsElectroniquesModuleExcepcion(getClass().toString(), method,
-			        "Error al parsejar l'objecte de resposta", e);
+			        MISSATGE_ERROR_PARSEJAR_OBJECTE_RESPOSTA, e);
 		}
 
 		final String dadesString = dades.toString();
-		log.debug("[{}] - dades: {}", method, dadesString);
-		log.debug("[{}] - Fi ({} ms)", method, System.currentTimeMillis() - t1);
+		log.debug(LOG_DADES, method, dadesString);
+		log.debug(LOG_FI, method, System.currentTimeMillis() - t1);
 
 		return respostaNotificacions;
 	}
@@ -175,7 +173,7 @@ public class ServeisEmpleatPublicImpl extends ServeisBaseImpl implements Serveis
 	        final PeticioNtConsultarDetallNotificacioEPDocument dades) throws NotificacionsElectroniquesModuleExcepcion {
 		final String method = "consultarDetallNotificacio";
 
-		log.debug("[{}] - Inici", method);
+		log.debug(LOG_INICI, method);
 		final long t1 = System.currentTimeMillis();
 
 		// Same flow as enviarNotificacions, for the notification detail product.
@@ -194,12 +192,12 @@ public class ServeisEmpleatPublicImpl extends ServeisBaseImpl implements Serveis
 			respostaNotificacions = RespostaNtConsultarDetallNotificacioEPDocument.Factory.parse(nodeResposta);
 		} catch (final XmlException e) {
 			throw new NotificacionsElectroniquesModuleExcepcion(getClass().toString(), method,
-			        "Error al parsejar l'objecte de resposta", e);
+			        MISSATGE_ERROR_PARSEJAR_OBJECTE_RESPOSTA, e);
 		}
 
 		final String dadesString = dades.toString();
-		log.debug("[{}] - dades: {}", method, dadesString);
-		log.debug("[{}] - Fi ({} ms)", method, System.currentTimeMillis() - t1);
+		log.debug(LOG_DADES, method, dadesString);
+		log.debug(LOG_FI, method, System.currentTimeMillis() - t1);
 
 		return respostaNotificacions;
 	}
@@ -216,7 +214,7 @@ public class ServeisEmpleatPublicImpl extends ServeisBaseImpl implements Serveis
 	        final PeticioNtConsultarEvidenciesNotificacioDocument dades) throws NotificacionsElectroniquesModuleExcepcion {
 		final String method = "consultarEvidenciesNotificacio";
 
-		log.debug("[{}] - Inici", method);
+		log.debug(LOG_INICI, method);
 		final long t1 = System.currentTimeMillis();
 
 		// Same flow as enviarNotificacions, for the evidences product. Its product name, like its
@@ -236,12 +234,12 @@ public class ServeisEmpleatPublicImpl extends ServeisBaseImpl implements Serveis
 			respostaEvidenciesNotificacio = RespostaNtConsultarEvidenciesNotificacioDocument.Factory.parse(nodeResposta);
 		} catch (final XmlException e) {
 			throw new NotificacionsElectroniquesModuleExcepcion(getClass().toString(), method,
-			        "Error al parsejar l'objecte de resposta", e);
+			        MISSATGE_ERROR_PARSEJAR_OBJECTE_RESPOSTA, e);
 		}
 
 		final String dadesString = dades.toString();
-		log.debug("[{}] - dades: {}", method, dadesString);
-		log.debug("[{}] - Fi ({} ms)", method, System.currentTimeMillis() - t1);
+		log.debug(LOG_DADES, method, dadesString);
+		log.debug(LOG_FI, method, System.currentTimeMillis() - t1);
 
 		return respostaEvidenciesNotificacio;
 	}
@@ -255,7 +253,7 @@ public class ServeisEmpleatPublicImpl extends ServeisBaseImpl implements Serveis
 
 		final String method = "entregarCanvisEstatNotificacions";
 
-		log.debug("[{}] - Inici", method);
+		log.debug(LOG_INICI, method);
 		final long t1 = System.currentTimeMillis();
 
 		// This product name and TIPUS_ENTREGAR_CANVIS_ESTAT_NOTIFICACIONS must describe the same
@@ -276,12 +274,12 @@ public class ServeisEmpleatPublicImpl extends ServeisBaseImpl implements Serveis
 			        .parse(nodeResposta);
 		} catch (final XmlException e) {
 			throw new NotificacionsElectroniquesModuleExcepcion(getClass().toString(), method,
-			        "Error al parsejar l'objecte de resposta", e);
+			        MISSATGE_ERROR_PARSEJAR_OBJECTE_RESPOSTA, e);
 		}
 
 		final String dadesString = dades.toString();
-		log.debug("[{}] - dades: {}", method, dadesString);
-		log.debug("[{}] - Fi ({} ms)", method, System.currentTimeMillis() - t1);
+		log.debug(LOG_DADES, method, dadesString);
+		log.debug(LOG_FI, method, System.currentTimeMillis() - t1);
 
 		return respostaEnviarCanvisEstatNotificacions;
 	}
@@ -295,7 +293,7 @@ public class ServeisEmpleatPublicImpl extends ServeisBaseImpl implements Serveis
 
 		final String method = "errorEnviamentNotificacio";
 
-		log.debug("[{}] - Inici", method);
+		log.debug(LOG_INICI, method);
 		final long t1 = System.currentTimeMillis();
 
 		// The product name is paired with TIPUS_ERROR_ENVIAMENT_NOTIFICACIO, which comes next.
@@ -315,12 +313,12 @@ public class ServeisEmpleatPublicImpl extends ServeisBaseImpl implements Serveis
 			respostaErrorEnviamentNotificacio = RespostaNtEntregarErrorsNotificacionsDocument.Factory.parse(nodeResposta);
 		} catch (final XmlException e) {
 			throw new NotificacionsElectroniquesModuleExcepcion(getClass().toString(), method,
-			        "Error al parsejar l'objecte de resposta", e);
+			        MISSATGE_ERROR_PARSEJAR_OBJECTE_RESPOSTA, e);
 		}
 
 		final String dadesString = dades.toString();
-		log.debug("[{}] - dades: {}", method, dadesString);
-		log.debug("[{}] - Fi ({} ms)", method, System.currentTimeMillis() - t1);
+		log.debug(LOG_DADES, method, dadesString);
+		log.debug(LOG_FI, method, System.currentTimeMillis() - t1);
 
 		return respostaErrorEnviamentNotificacio;
 	}
@@ -340,7 +338,7 @@ public class ServeisEmpleatPublicImpl extends ServeisBaseImpl implements Serveis
 		// passed to the caller as is.
 		final String method = "obtenirPDFNotificacio";
 
-		log.debug("[{}] - Inici", method);
+		log.debug(LOG_INICI, method);
 		final long t1 = System.currentTimeMillis();
 
 		// The product and the reply root both end in a lowercase-style "pdf_ep" and "PDF_EP" pair.
@@ -361,12 +359,12 @@ public class ServeisEmpleatPublicImpl extends ServeisBaseImpl implements Serveis
 			respostaObtenirPDF = RespostaNtReferenciaNotificacioPdfEpDocument.Factory.parse(nodeResposta);
 		} catch (final XmlException e) {
 			throw new NotificacionsElectroniquesModuleExcepcion(getClass().toString(), method,
-			        "Error al parsejar l'objecte de resposta", e);
+			        MISSATGE_ERROR_PARSEJAR_OBJECTE_RESPOSTA, e);
 		}
 
 		final String dadesString = dades.toString();
-		log.debug("[{}] - dades: {}", method, dadesString);
-		log.debug("[{}] - Fi ({} ms)", method, System.currentTimeMillis() - t1);
+		log.debug(LOG_DADES, method, dadesString);
+		log.debug(LOG_FI, method, System.currentTimeMillis() - t1);
 
 		return respostaObtenirPDF;
 	}
