@@ -39,15 +39,15 @@ public class ServeisCiutadaImpl extends ServeisBaseImpl implements ServeisCiutad
     private static final Logger log = LoggerFactory.getLogger(ServeisCiutadaImpl.class);
 
     // Tipus de dades
-    private static final int TIPUS_CONSULTAR_DETALL_NOTIFICACIO = 1;
     /**
      * These codes are only handed to crearDadesEspecifiques, which logs them; they do not change
      * what is sent.
      */
+    private static final int TIPUS_CONSULTAR_DETALL_NOTIFICACIO = 1;
     private static final int TIPUS_CONSULTAR_NOTIFICACIONS_DESTINATARI = 2;
     private static final int TIPUS_MODIFICAR_ESTAT_NOTIFICACIO = 3;
     private static final int TIPUS_REFERENCIA_NOTIFICACIO_PDF = 4;
-    private static final int TIPUS_PREPARAR_ESTAT_NOTIFICACIO = 5;
+    private static final int TIPUS_PREPARAR_NOTIFICACIO = 5;
     private static final int TIPUS_OBTENIR_PARAULA_PAS = 6;
 
     /**
@@ -141,9 +141,7 @@ public class ServeisCiutadaImpl extends ServeisBaseImpl implements ServeisCiutad
         long t1 = System.currentTimeMillis();
         final IPICAServiceSincron servei = picaService
                 .getPicaWebServiceSincronInstance("NT_PREPARAR_NOTIFICACIO");
-        // The constant named PREPARAR_ESTAT is only logged, so its name has no effect on the
-        // request.
-        servei.setDadesEspecifiques(crearDadesEspecifiques(TIPUS_PREPARAR_ESTAT_NOTIFICACIO, dades));
+        servei.setDadesEspecifiques(crearDadesEspecifiques(TIPUS_PREPARAR_NOTIFICACIO, dades));
 
         final CridaSincronaResponseDocument resposta = this.realitzarPeticio(servei);
 
