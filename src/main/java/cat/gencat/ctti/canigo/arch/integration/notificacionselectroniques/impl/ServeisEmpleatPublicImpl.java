@@ -257,7 +257,7 @@ public class ServeisEmpleatPublicImpl extends ServeisBaseImpl implements Serveis
 		final long t1 = System.currentTimeMillis();
 
 		// This product name and TIPUS_ENTREGAR_CANVIS_ESTAT_NOTIFICACIONS must describe the same
-		// operation. Changing one alone sends a request that does not match the product.
+		// operation; the code is only logged.
 		final IPICAServiceSincron servei = picaService
 		        .getPicaWebServiceSincronInstance("NT_ENTREGAR_CANVI_ESTAT_NOTIFICACIO");
 		servei.setDadesEspecifiques(crearDadesEspecifiques(TIPUS_ENTREGAR_CANVIS_ESTAT_NOTIFICACIONS, dades));
@@ -268,9 +268,9 @@ public class ServeisEmpleatPublicImpl extends ServeisBaseImpl implements Serveis
 		final Node nodeResposta = NotificacionsElectroniquesXMLUtils.findNode(resposta.getDomNode(),
 		        "nt:resposta_nt_entregar_canvis_estat_notificacions");
 
-		RespostaNtEntregarCanvisEstatNotificacionsDocument respostaEnviarCanvisEstatNotificacions = null;
+		RespostaNtEntregarCanvisEstatNotificacionsDocument respostaEntregarCanvisEstatNotificacions = null;
 		try {
-			respostaEnviarCanvisEstatNotificacions = RespostaNtEntregarCanvisEstatNotificacionsDocument.Factory
+			respostaEntregarCanvisEstatNotificacions = RespostaNtEntregarCanvisEstatNotificacionsDocument.Factory
 			        .parse(nodeResposta);
 		} catch (final XmlException e) {
 			throw new NotificacionsElectroniquesModuleExcepcion(getClass().toString(), method,
@@ -281,7 +281,7 @@ public class ServeisEmpleatPublicImpl extends ServeisBaseImpl implements Serveis
 		log.debug(LOG_DADES, method, dadesString);
 		log.debug(LOG_FI, method, System.currentTimeMillis() - t1);
 
-		return respostaEnviarCanvisEstatNotificacions;
+		return respostaEntregarCanvisEstatNotificacions;
 	}
 
 	/**
